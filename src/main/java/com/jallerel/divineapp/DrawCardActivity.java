@@ -156,7 +156,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 			if (freeRestPoint > 0) {
 				int diff = freeRestPoint - price;
 				if (diff < 0) {
-					price -= freeRestPoint;
+					price = freeRestPoint;
 				}
 			} else {
 				price = 0;

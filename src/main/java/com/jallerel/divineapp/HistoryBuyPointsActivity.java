@@ -116,7 +116,7 @@ public class HistoryBuyPointsActivity extends TDBaseActivity implements
                 // point total is saved. Every failure branch above keeps it.
                 TDPreference.saveUserPoint(getContext(), userPoint.point);
                 CommonDBHelper.removeTradingRecord(getContext(), record);
-                String message = TDUICommon.getString(getContext(), R.string.purchase_verify_success, userPoint);
+                String message = TDUICommon.getString(getContext(), R.string.purchase_verify_success, userPoint.point);
                 showDialog(DialogHandler.createDialog(getContext(), message, null));
             }
         }

@@ -22,7 +22,7 @@ public class TDApiHandler extends ServerConnectHandler {
     /**
      * Every endpoint file name is appended to this base, so it must keep its trailing slash.
      */
-    private static final String SERVER_URL = "https://api-server.example/divine/api/";
+    private static final String SERVER_URL = System.getProperty("divine.api.url", "https://api-server.example/divine/api/");
 
 
 

@@ -93,6 +93,8 @@ public class TDMessagingService extends FirebaseMessagingService {
      * @param body  通知內容
      */
     private void sendNotification(String title, String body) {
+        // The next screen shows this text once as a dialog.
+        TDPreference.savePushMessage(this, body);
         // 點選通知後開啟的頁面
         Intent intent = new Intent(this, MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,7 +1,7 @@
 package com.welvenix.library.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ public abstract class BaseListActivity extends ListActivity
         implements ServerConnectAsyncTask.ServerConnectListener {
 
     private final ArrayList<ServerConnectAsyncTask> asyncTaskList = new ArrayList<>();
-    private final ArrayList<AlertDialog> dialogList = new ArrayList<>();
+    private final ArrayList<Dialog> dialogList = new ArrayList<>();
     protected ViewHolder viewHolder = new ViewHolder();
     private ProgressDialog progressDialog;
     private boolean isLoadingDialogShowing;
@@ -195,7 +195,7 @@ public abstract class BaseListActivity extends ListActivity
         showDialog(DialogHandler.createAlertDialog(this, apiData.getApiMessage(), null));
     }
 
-    protected void showDialog(AlertDialog dialog) {
+    protected void showDialog(Dialog dialog) {
         if (this.isFinishing())
             return;
 
@@ -209,7 +209,7 @@ public abstract class BaseListActivity extends ListActivity
 
     private void clearAllDialog() {
         synchronized (dialogList) {
-            for (AlertDialog dialog : dialogList) {
+            for (Dialog dialog : dialogList) {
                 if (dialog.isShowing())
                     dialog.dismiss();
             }

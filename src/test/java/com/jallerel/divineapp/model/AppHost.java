@@ -1,0 +1,102 @@
+package com.jallerel.divineapp.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.jallerel.divineapp.HomeActivity;
+import com.jallerel.divineapp.MainActivity;
+import com.jallerel.divineapp.stubserver.StubApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Plays the host's part for the tests and the start command: the stub server, AsyncTask threads
+ * that can be waited for, the started FetchServerDataService and the next screens.
+ */
+public class AppHost {
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
+    /** Starts the stub server and lets AsyncTask work run on threads that settle() waits for. */
+    public static void start() {
+        StubApiServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            RUNNING.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            }).start();
+        });
+    }
+
+    /** Idles the main looper until no AsyncTask is running and nothing is left to do now. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (RUNNING.get() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (RUNNING.get() == 0) return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("background work did not finish");
+    }
+
+    /** Moves the clock on, so the click throttle and delayed work (retries, launch screen) pass. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /**
+     * Launches MainActivity and hands each service intent it starts to one FetchServerDataService,
+     * as the host does. Returns the launch screen after start-up has run its course.
+     */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        later(3000);
+        FetchServerDataService service = Robolectric.buildService(FetchServerDataService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onHandleIntent(intent);
+            settle();
+        }
+        return main;
+    }
+
+    /** Runs start-up to the end and opens the Home screen it started. */
+    public static HomeActivity startToHome() {
+        return next(launch().get(), HomeActivity.class);
+    }
+
+    /** Opens the screen that the given one started, with the intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+}
