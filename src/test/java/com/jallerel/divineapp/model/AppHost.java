@@ -12,15 +12,19 @@ import android.os.Looper;
 
 import com.jallerel.divineapp.HomeActivity;
 import com.jallerel.divineapp.MainActivity;
+import com.jallerel.divineapp.database.TDDBHelper;
 import com.jallerel.divineapp.stubserver.StubApiServer;
+import com.welvenix.library.base.BaseCommon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for the tests and the start command: the stub server, AsyncTask threads
@@ -28,10 +32,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AppHost {
     private static final AtomicInteger RUNNING = new AtomicInteger();
+    private static FetchServerDataService service;
 
     /** Starts the stub server and lets AsyncTask work run on threads that settle() waits for. */
     public static void start() {
         StubApiServer.start();
+        // Each test is a new app process: no click taken yet (Robolectric's clock restarts per
+        // test) and no database helper still bound to an earlier test's files.
+        ReflectionHelpers.setStaticField(BaseCommon.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(TDDBHelper.class, "dbHelper", null);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             RUNNING.incrementAndGet();
             new Thread(() -> {
@@ -62,6 +71,24 @@ public class AppHost {
         throw new AssertionError("background work did not finish");
     }
 
+    /**
+     * Settles until done holds, for work on threads other than AsyncTask's (the messaging service's
+     * worker), which settle() alone does not wait for. Gives up after 20 s.
+     */
+    public static void settleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("the awaited work did not finish");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Moves the clock on, so the click throttle and delayed work (retries, launch screen) pass. */
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -75,14 +102,22 @@ public class AppHost {
     public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         later(3000);
-        FetchServerDataService service = Robolectric.buildService(FetchServerDataService.class).create().get();
+        service = Robolectric.buildService(FetchServerDataService.class).create().get();
+        serveStartedServices();
+        return main;
+    }
+
+    /**
+     * Hands each service intent started since, in order, to the launch's FetchServerDataService
+     * (e.g. the data fetch that an update dialog's continue button starts).
+     */
+    public static void serveStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service.onHandleIntent(intent);
             settle();
         }
-        return main;
     }
 
     /** Runs start-up to the end and opens the Home screen it started. */
