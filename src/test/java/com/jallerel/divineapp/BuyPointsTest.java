@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.jallerel.divineapp.api.MemberInfo;
 import com.jallerel.divineapp.api.TDApiHandler;
 import com.jallerel.divineapp.model.AppHost;
 import com.jallerel.divineapp.model.TDPreference;
@@ -48,9 +47,7 @@ public class BuyPointsTest {
 
     /** Registers a new member and keeps its token the way MemberActivity does. */
     static void logIn(Context context) throws Exception {
-        MemberInfo info = TDApiHandler.userRegister(context, "j12-" + System.nanoTime() + "@mail.example", "secret1");
-        TDPreference.saveToken(context, info.member.token);
-        TDPreference.saveAccountId(context, info.member.accountId);
+        AppHost.signIn(context, "j12-" + System.nanoTime() + "@mail.example", "secret1");
     }
 
     /** A paid store purchase of the product, as Play Billing hands it over. */

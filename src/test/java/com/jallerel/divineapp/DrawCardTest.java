@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.jallerel.divineapp.api.TDApiHandler;
 import com.jallerel.divineapp.common.CircleProgressBar;
-import com.jallerel.divineapp.database.Member;
 import com.jallerel.divineapp.database.QuestCategory;
 import com.jallerel.divineapp.database.Question;
 import com.jallerel.divineapp.database.TDDBHelper;
@@ -169,17 +168,11 @@ public class DrawCardTest {
     /** Registers a new member the way MemberActivity stores it, with 100 bought points if asked. */
     static void logIn(Context context, String job, boolean withPoints) throws Exception {
         String loginId = job + "-" + System.nanoTime() + "@mail.example";
-        Member member = TDApiHandler.userRegister(context, loginId, "secret1").member;
-        TDPreference.saveLoginId(context, loginId);
-        TDPreference.saveToken(context, member.token);
-        TDPreference.saveAccountId(context, member.accountId);
-        TDPreference.saveNickname(context, member.userName);
+        AppHost.signIn(context, loginId, "secret1");
         if (withPoints) {
             String order = "GPA." + System.nanoTime();
-            JSONObject signed = new JSONObject().put("orderId", order).put("productId", "points_100")
-                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", "token-" + order)
-                    .put("purchaseState", 0);
-            String receipt = new JSONObject().put("signed_data", signed).put("signature", "sig").toString();
+            String receipt = new JSONObject().put("signed_data", BuyPointsTest.paid(order, "points_100").getOriginalJson())
+                    .put("signature", "sig").toString();
             TDApiHandler.checkStoreOrder(context, "points_100", order, receipt);
         }
         TDPreference.saveUserPoint(context, TDApiHandler.getUserPoint(context).point);

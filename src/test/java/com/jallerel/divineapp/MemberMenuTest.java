@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jallerel.divineapp.api.TDApiHandler;
-import com.jallerel.divineapp.database.Member;
 import com.jallerel.divineapp.model.AppHost;
 import com.jallerel.divineapp.model.TDPreference;
 
@@ -39,7 +36,7 @@ public class MemberMenuTest {
 
     @Test
     public void loggedInMenuOpensEachScreen() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
+        AppHost.signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
         MemberFunctionActivity menu = Robolectric.buildActivity(MemberFunctionActivity.class).setup().get();
         assertEquals(Arrays.asList(menu.getResources().getStringArray(R.array.member_functions)), titles(menu));
         assertEquals(8, titles(menu).size());
@@ -56,7 +53,7 @@ public class MemberMenuTest {
 
     @Test
     public void logoutAsksThenSwitchesToLoggedOutList() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
+        AppHost.signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
         MemberFunctionActivity menu = Robolectric.buildActivity(MemberFunctionActivity.class).setup().get();
 
         tap(menu, 7);
@@ -109,19 +106,6 @@ public class MemberMenuTest {
         assertEquals(Arrays.asList(menu.getResources().getStringArray(R.array.member_functions)), titles(menu));
     }
 
-    /** Registers a member on the server and stores it the way MemberActivity.saveTokenAndContinue does. */
-    static void signIn(Context context, String loginId, String password) throws Exception {
-        Member member = TDApiHandler.userRegister(context, loginId, password).member;
-        TDPreference.saveLoginId(context, loginId);
-        TDPreference.saveToken(context, member.token);
-        TDPreference.saveUserVIP(context, member.userVIP);
-        TDPreference.saveAccountId(context, member.accountId);
-        TDPreference.saveNickname(context, member.userName);
-        TDPreference.saveSexual(context, member.userSexual);
-        TDPreference.saveBirthday(context, member.userBirthday);
-        TDPreference.saveLocation(context, member.userLocation);
-        TDPreference.saveUpdateDate(context, member.userUpdateDate);
-    }
 
     /** Taps a row of the menu as the user does, after the click throttle's interval. */
     static void tap(MemberFunctionActivity menu, int position) {

@@ -1,6 +1,6 @@
 package com.jallerel.divineapp;
 
-import static com.jallerel.divineapp.MemberMenuTest.signIn;
+import static com.jallerel.divineapp.model.AppHost.signIn;
 import static com.jallerel.divineapp.MemberMenuTest.tap;
 import static com.jallerel.divineapp.MemberMenuTest.titles;
 import static org.junit.Assert.assertEquals;

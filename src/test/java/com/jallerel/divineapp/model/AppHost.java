@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 
 import com.jallerel.divineapp.HomeActivity;
 import com.jallerel.divineapp.MainActivity;
+import com.jallerel.divineapp.api.TDApiHandler;
+import com.jallerel.divineapp.database.Member;
 import com.jallerel.divineapp.database.TDDBHelper;
 import com.jallerel.divineapp.stubserver.StubApiServer;
 import com.welvenix.library.base.BaseCommon;
@@ -133,5 +136,19 @@ public class AppHost {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Registers a member on the server and stores it the way MemberActivity.saveTokenAndContinue does. */
+    public static void signIn(Context context, String loginId, String password) throws Exception {
+        Member member = TDApiHandler.userRegister(context, loginId, password).member;
+        TDPreference.saveLoginId(context, loginId);
+        TDPreference.saveToken(context, member.token);
+        TDPreference.saveUserVIP(context, member.userVIP);
+        TDPreference.saveAccountId(context, member.accountId);
+        TDPreference.saveNickname(context, member.userName);
+        TDPreference.saveSexual(context, member.userSexual);
+        TDPreference.saveBirthday(context, member.userBirthday);
+        TDPreference.saveLocation(context, member.userLocation);
+        TDPreference.saveUpdateDate(context, member.userUpdateDate);
     }
 }
