@@ -2,16 +2,14 @@ package com.welvenix.library.api;
 
 import android.os.AsyncTask;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-
 import java.io.IOException;
 
 import org.json.JSONException;
 
 /**
  * Runs one ServerConnectCallback through its owner. The background result is 0 on success,
- * 1 for a connection failure (IOException) and 2 for malformed data (JSONException or a Jackson
- * decoding error).
+ * 1 for a connection failure (IOException) and 2 for malformed data (JSONException; the handler
+ * turns Jackson's decoding errors into one).
  */
 public class ServerConnectAsyncTask extends AsyncTask<Void, Void, Integer> {
 
@@ -49,8 +47,7 @@ public class ServerConnectAsyncTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			owner.doActionInBackground(callback);
 			return RESULT_OK;
-		} catch (JSONException | JsonProcessingException e) {
-			// Jackson's errors are IOExceptions, so they are caught first
+		} catch (JSONException e) {
 			e.printStackTrace();
 			return RESULT_MALFORMED_DATA;
 		} catch (IOException e) {

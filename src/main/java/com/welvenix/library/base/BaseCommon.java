@@ -20,7 +20,7 @@ public class BaseCommon {
 	/**
 	 * A click within this many milliseconds of the last accepted one is refused.
 	 */
-	public static final long CLICK_INTERVAL_MILLIS = 500;
+	private static final long CLICK_INTERVAL_MILLIS = 500;
 
 	private static long lastClickTime;
 	private static String dataTempRootDirectory;
@@ -118,18 +118,22 @@ public class BaseCommon {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, resId, options);
-
-		int inSampleSize = 1;
-		if (reqWidth > 0 && reqHeight > 0) {
-			int halfWidth = options.outWidth / 2;
-			int halfHeight = options.outHeight / 2;
-			while (halfWidth / inSampleSize >= reqWidth && halfHeight / inSampleSize >= reqHeight)
-				inSampleSize *= 2;
-		}
-
-		options.inSampleSize = inSampleSize;
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeResource(res, resId, options);
+	}
+
+	/**
+	 * The power of two to subsample by for the bounds in options, keeping both sides at least the
+	 * requested size (1 when a requested side is 0 or less).
+	 */
+	static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int inSampleSize = 1;
+		if (reqWidth > 0 && reqHeight > 0) {
+			while (options.outWidth / 2 / inSampleSize >= reqWidth && options.outHeight / 2 / inSampleSize >= reqHeight)
+				inSampleSize *= 2;
+		}
+		return inSampleSize;
 	}
 
 }

@@ -11,7 +11,7 @@ import android.os.Looper;
  */
 public abstract class BaseMainActivity extends BaseActivity {
 
-	protected static final long LAUNCH_SCREEN_MILLIS = 1000;
+	private static final long LAUNCH_SCREEN_MILLIS = 1000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean isLaunchScreenFinished;

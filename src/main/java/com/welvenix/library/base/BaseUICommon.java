@@ -118,12 +118,12 @@ public class BaseUICommon {
 	}
 
 	/**
-	 * Goes back to cls (a fresh instance if none is in the task), clearing every screen above it,
-	 * then finishes activity.
+	 * Starts cls as the only screen of a new task, clearing every screen of the old one, then
+	 * finishes activity.
 	 */
 	public static void backToActivity(Activity activity, Class<?> cls) {
 		Intent intent = new Intent(activity, cls);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 		activity.finish();
 	}
@@ -884,14 +884,7 @@ public class BaseUICommon {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
-
-		int inSampleSize = 1;
-		if (reqWidth > 0 && reqHeight > 0) {
-			while (options.outWidth / 2 / inSampleSize >= reqWidth && options.outHeight / 2 / inSampleSize >= reqHeight)
-				inSampleSize *= 2;
-		}
-
-		options.inSampleSize = inSampleSize;
+		options.inSampleSize = BaseCommon.calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(filePath, options);
 	}

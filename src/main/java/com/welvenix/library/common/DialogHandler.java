@@ -6,8 +6,9 @@ import android.content.DialogInterface.OnClickListener;
 
 /**
  * Dialog factories. Each button runs its listener and closes the dialog; a null listener only
- * closes it. Alerts (errors, confirmations) can be dismissed with back; the info dialogs of
- * createDialog (success, push and update messages) can only be closed by a button.
+ * closes it. One-button alerts and the info dialogs of createDialog (success, push and update
+ * messages) can only be closed by their buttons, so their listeners always run; a confirmation or
+ * a list can also be dismissed with back.
  */
 public class DialogHandler {
 
@@ -18,6 +19,7 @@ public class DialogHandler {
 	public static AlertDialog createAlertDialog(Context context, String message, OnClickListener okListener) {
 		return new AlertDialog.Builder(context)
 				.setMessage(message)
+				.setCancelable(false)
 				.setPositiveButton(android.R.string.ok, okListener)
 				.create();
 	}

@@ -43,10 +43,6 @@ public class PagedScrollView extends FrameLayout {
 	private int timerSeconds = 5;
 	private int currentPage;
 
-	public PagedScrollView(Context context) {
-		this(context, null);
-	}
-
 	public PagedScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 

@@ -26,20 +26,13 @@ public class CommonDBHelper extends SQLiteOpenHelper {
 
 	private static CommonDBHelper dbHelper;
 
-	private final Context appContext;
-
 	private CommonDBHelper(Context appContext) {
 		super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
-		this.appContext = appContext;
 	}
 
-	/**
-	 * A new application context (as in tests) gets a new helper.
-	 */
 	private static synchronized SQLiteDatabase getDatabase(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (dbHelper == null || dbHelper.appContext != appContext)
-			dbHelper = new CommonDBHelper(appContext);
+		if (dbHelper == null)
+			dbHelper = new CommonDBHelper(context.getApplicationContext());
 		return dbHelper.getWritableDatabase();
 	}
 

@@ -37,18 +37,21 @@ public class FileDownloadHandler {
 		if (target.exists())
 			return;
 
-		File temp = new File(fileInfo.filePath + ".tmp");
+		File temp = null;
 		try {
 			File parent = target.getParentFile();
 			if (parent != null && !parent.isDirectory() && !parent.mkdirs())
 				throw new IOException("cannot create " + parent);
 
+			// A temp file of its own, so two downloads of one file never write into each other
+			temp = File.createTempFile(target.getName(), ".tmp", parent);
 			download(fileInfo.url, temp);
 			if (!temp.renameTo(target))
 				throw new IOException("cannot rename " + temp + " to " + target);
 		} catch (IOException e) {
 			LogUtils.logPrint(TAG, "download failed: " + fileInfo.url + " (" + e + ")");
-			temp.delete();
+			if (temp != null)
+				temp.delete();
 		}
 	}
 

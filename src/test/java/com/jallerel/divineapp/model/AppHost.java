@@ -18,6 +18,7 @@ import com.jallerel.divineapp.database.Member;
 import com.jallerel.divineapp.database.TDDBHelper;
 import com.jallerel.divineapp.stubserver.StubApiServer;
 import com.welvenix.library.base.BaseCommon;
+import com.welvenix.library.database.CommonDBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +42,10 @@ public class AppHost {
     public static void start() {
         StubApiServer.start();
         // Each test is a new app process: no click taken yet (Robolectric's clock restarts per
-        // test) and no database helper still bound to an earlier test's files.
+        // test) and no database helpers still bound to an earlier test's files.
         ReflectionHelpers.setStaticField(BaseCommon.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(TDDBHelper.class, "dbHelper", null);
+        ReflectionHelpers.setStaticField(CommonDBHelper.class, "dbHelper", null);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             RUNNING.incrementAndGet();
             new Thread(() -> {
