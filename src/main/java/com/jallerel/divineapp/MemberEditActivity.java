@@ -168,6 +168,7 @@ public class MemberEditActivity extends TDBaseActivity implements View.OnClickLi
                 }
                 // An unchanged account id is sent without a prompt.
                 if (userId.equals(TDPreference.getLoginId(this))) {
+                    isNeedLogout = false;
                     launchServerCommunication(userModifyCallback);
                 } else {
                     // A changed account id is sent only if the user confirms. Dismissing the

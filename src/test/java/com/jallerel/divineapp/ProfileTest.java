@@ -109,6 +109,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void refusedAccountChangeThenUnchangedSaveStaysLoggedIn() throws Exception {
+        String taken = "j9-taken-" + System.nanoTime() + "@mail.example";
+        TDApiHandler.userRegister(app, taken, "other");
+        MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class).setup().get();
+        ((TextView) edit.findViewById(R.id.member_account)).setText(taken);
+        submit(edit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(id, TDPreference.getLoginId(edit));
+
+        ((TextView) edit.findViewById(R.id.member_account)).setText(id);
+        ((TextView) edit.findViewById(R.id.member_nickname)).setText("Trinity");
+        submit(edit);
+        assertEquals(edit.getString(R.string.member_modify_success), latestMessage());
+        assertTrue(TDPreference.hasToken(edit));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void editProfileFieldChecks() {
         MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class).setup().get();
         String nickname = TDPreference.getNickname(edit);
