@@ -57,6 +57,8 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 	private int result2;
 	private int result3;
 	private int retryCount;
+	// True while a retry waits on the handler, so one removed in onStop is sent on restart.
+	private boolean isRetryPending;
 
 	private CircleProgressBar circleProgressBar;
 	private int cardMarginH;
@@ -179,7 +181,16 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 		super.onStop();
 
 		// Stops a pending retry from starting a request once the activity is no longer visible.
+		// onRestart sends it when the activity comes back.
 		handler.removeCallbacks(retryUserScriptExecuteRunnable);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isRetryPending) {
+			retryUserScriptExecuteRunnable.run();
+		}
 	}
 
 	@Override
@@ -502,6 +513,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 	private final Runnable retryUserScriptExecuteRunnable = new Runnable() {
 		@Override
 		public void run() {
+			isRetryPending = false;
 			launchServerCommunication(userScriptExecuteOnlineAction);
 		}
 	};
@@ -539,6 +551,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 				// to cover the wait. After that, the alert closes the activity.
 				if (retryCount < 3) {
 					showLoadingDialog();
+					isRetryPending = true;
 					handler.postDelayed(retryUserScriptExecuteRunnable,
 							1000L);
 				} else {

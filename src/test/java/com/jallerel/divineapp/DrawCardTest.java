@@ -26,13 +26,6 @@ import com.jallerel.divineapp.model.AppHost;
 import com.jallerel.divineapp.model.TDCommon;
 import com.jallerel.divineapp.model.TDPreference;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,27 +113,13 @@ public class DrawCardTest {
         HomeActivity home = AppHost.startToHome();
         logIn(home, "j4", false);
         DrawCardActivity draw = openDraw(home, 2, 6);
-        // every request goes through a proxy that refuses connections; the draw's are timed
+        // the server is out of reach; the draw's requests are timed
         List<Long> attempts = Collections.synchronizedList(new ArrayList<>());
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ProxySelector original = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getPath().endsWith("UserScriptExecuteOnline.php")) {
-                    attempts.add(SystemClock.uptimeMillis());
-                }
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+        AppHost.unreachable(uri -> {
+            if (uri.getPath().endsWith("UserScriptExecuteOnline.php")) {
+                attempts.add(SystemClock.uptimeMillis());
             }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
+        }, () -> {
             holdAndPick(draw);
             assertEquals(1, attempts.size());
             // the loading dialog covers the wait for the retry
@@ -149,9 +129,7 @@ public class DrawCardTest {
                 AppHost.later(100);
             }
             AppHost.later(3000);
-        } finally {
-            ProxySelector.setDefault(original);
-        }
+        });
         assertEquals(3, attempts.size());
         for (int i = 1; i < 3; i++) {
             long gap = attempts.get(i) - attempts.get(i - 1);
@@ -163,6 +141,27 @@ public class DrawCardTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(draw.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheRetryWaitSendsTheDrawAgainOnReturn() throws Exception {
+        HomeActivity home = AppHost.startToHome();
+        logIn(home, "j4", false);
+        QuestionListActivity list = openQuestionList(home, 2);
+        tapQuestion(list, 6);
+        ActivityController<DrawCardActivity> controller =
+                Robolectric.buildActivity(DrawCardActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        DrawCardActivity draw = controller.get();
+        AppHost.settle();
+        AppHost.unreachable(uri -> { }, () -> holdAndPick(draw));
+        // the first attempt failed; the user leaves before the retry and comes back later
+        controller.pause().stop();
+        AppHost.later(3000);
+        controller.restart().resume();
+        AppHost.settle();
+        String reading = text(draw, R.id.result_text);
+        assertTrue(reading, reading.startsWith("How will my work go this month?"));
+        assertEquals(0, TDPreference.freeRestPoint(draw));
     }
 
     /** Registers a new member the way MemberActivity stores it, with 100 bought points if asked. */

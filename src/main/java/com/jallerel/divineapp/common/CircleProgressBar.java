@@ -64,9 +64,10 @@ public class CircleProgressBar extends View implements Runnable {
     
     @Override
     public void setVisibility(int visibility) {
-        // Showing the view restarts from an empty arc. Any other visibility cancels pending ticks
-        // so the animation stops.
+        // Showing the view restarts from an empty arc, dropping a tick still pending. Any other
+        // visibility cancels pending ticks so the animation stops.
         if (visibility == VISIBLE) {
+            removeCallbacks(this);
             sweepAngle = 0;
             // Each tick adds 3 to 8 degrees. At 5 degrees per 50 ms tick, a full circle takes 72
             // ticks, about 3.6 s.

@@ -116,11 +116,12 @@ public class TDDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Lazily creates one shared helper; once it exists, the context of later calls is ignored.
+	 * Lazily creates one shared helper on the application context; once it exists, the context of
+	 * later calls is ignored.
 	 */
 	private static TDDBHelper getInstance(Context context) {
 		if (dbHelper == null) {
-			dbHelper = new TDDBHelper(context, DATABASE_NAME);
+			dbHelper = new TDDBHelper(context.getApplicationContext(), DATABASE_NAME);
 		}
 
 		return dbHelper;

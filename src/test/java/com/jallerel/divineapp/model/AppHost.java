@@ -26,9 +26,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Plays the host's part for the tests and the start command: the stub server, AsyncTask threads
@@ -152,5 +161,33 @@ public class AppHost {
         TDPreference.saveBirthday(context, member.userBirthday);
         TDPreference.saveLocation(context, member.userLocation);
         TDPreference.saveUpdateDate(context, member.userUpdateDate);
+    }
+
+    /**
+     * Runs steps with the server out of reach: every request goes through a proxy that refuses
+     * connections, and each request's address is first handed to seen.
+     */
+    public static void unreachable(Consumer<URI> seen, Runnable steps) throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                seen.accept(uri);
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(original);
+        }
     }
 }
