@@ -2,6 +2,7 @@ package com.jallerel.divineapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +15,9 @@ import com.jallerel.divineapp.model.AppHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14: the server's readings listed, and a past one opened again in DrawCardActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +66,15 @@ public class DivineHistoryTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unreachableServerIsToldAsAConnectionFailure() throws Exception {
+        AppHost.unreachable(uri -> { }, () -> {
+            DivineHistoryActivity history = Robolectric.buildActivity(DivineHistoryActivity.class).setup().get();
+            AppHost.settle();
+            assertEquals(history.getString(R.string.connection_failure),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        });
     }
 }

@@ -111,6 +111,19 @@ public class MemberTest {
     }
 
     @Test
+    public void unreachableServerIsToldAsAConnectionFailure() throws Exception {
+        type(R.id.member_login_account, uniqueId("j6"));
+        type(R.id.member_login_password, "secret");
+        AppHost.later(600);
+        AppHost.unreachable(uri -> { }, () -> {
+            screen.loginAction(null);
+            AppHost.settle();
+        });
+        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        assertFalse(TDPreference.hasToken(screen));
+    }
+
+    @Test
     public void facebookLoginAuthsOnServerAndStoresToken() {
         String fbId = "fb" + System.nanoTime();
         Intent login = startFacebookLogin();

@@ -147,7 +147,9 @@ public abstract class BaseActivity extends Activity
 
 	// 1: connection exception, 2: malformed data (messages as in BaseListActivity)
 	protected void showExceptionDialog(int exception) {
-		if (exception == 1 || exception == 2)
+		if (exception == 1)
+			showDialog(DialogHandler.createAlertDialog(this, R.string.connection_failure, null));
+		else if (exception == 2)
 			showDialog(DialogHandler.createAlertDialog(this, R.string.malformed_data, null));
 		else
 			showDialog(DialogHandler.createAlertDialog(this, "Unknown Exception !!!", null));

@@ -218,7 +218,7 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	protected void showConnectionExceptionMessage() {
-		showDialog(DialogHandler.createAlertDialog(getContext(), R.string.malformed_data, null));
+		showDialog(DialogHandler.createAlertDialog(getContext(), R.string.connection_failure, null));
 	}
 
 	protected void showDataMalformedMessage() {

@@ -42,10 +42,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	private boolean isLoadingDialogShowing;
 
 	/**
-	 * Static, so it is shared by all instances of this class. addTab appends to it, nothing here
-	 * removes entries, and the adapter reads it by position.
+	 * One per screen. addTab appends to it, nothing here removes entries, and the adapter reads it
+	 * by position.
 	 */
-	private static final ArrayList<Fragment> fragmentList = new ArrayList<>();
+	private final ArrayList<Fragment> fragmentList = new ArrayList<>();
 	private ViewPager2 viewPager;
 	private LinearLayout tabLayout;
 	private String currentTabTag;
@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 		void onTabChanged(String tabTag);
 	}
 
-	private static class SlidePagerAdapter extends FragmentStateAdapter {
+	private class SlidePagerAdapter extends FragmentStateAdapter {
 
 		public SlidePagerAdapter(FragmentActivity fragmentActivity) {
 			super(fragmentActivity);
@@ -312,7 +312,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	}
 
 	protected void showConnectionExceptionMessage() {
-		showDialog(DialogHandler.createAlertDialog(this, R.string.malformed_data, null));
+		showDialog(DialogHandler.createAlertDialog(this, R.string.connection_failure, null));
 	}
 
 	protected void showDataMalformedMessage() {

@@ -180,7 +180,7 @@ public abstract class BaseListActivity extends ListActivity
     }
 
     protected void showConnectionExceptionMessage() {
-        showDialog(DialogHandler.createAlertDialog(this, R.string.malformed_data, null));
+        showDialog(DialogHandler.createAlertDialog(this, R.string.connection_failure, null));
     }
 
     protected void showDataMalformedMessage() {

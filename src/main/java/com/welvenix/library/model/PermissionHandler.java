@@ -30,7 +30,7 @@ public class PermissionHandler {
      */
     public static final int REQUEST_PERMISSION_CAMERA                    = 244;
     private static final int REQUEST_PERMISSION_TAKE_PHOTO               = 246;
-    private static final int REQUEST_PERMISSION_READ_CONTACTS            = REQUEST_PERMISSION_ACCESS_COARSE_LOCATION;
+    private static final int REQUEST_PERMISSION_READ_CONTACTS            = 247;
 
     // ------------------------------
     // Methods.
@@ -132,7 +132,7 @@ public class PermissionHandler {
     public static boolean isNeedPermissionRecordAudio(Context context)
     {
         return isNeedRequestPermission(context, Manifest.permission.RECORD_AUDIO)
-                && isNeedPermissionWriteStorage(context);
+                || isNeedPermissionWriteStorage(context);
     }
 
     public static void requestPermissionRecordAudio(Activity activity)
@@ -221,12 +221,13 @@ public class PermissionHandler {
     }
 
     /**
-     * Every entry of the combined request must be granted, so one denial fails the whole set. Only
-     * the results are inspected; the permissions array and its order are not consulted.
+     * Every entry of the combined request must be granted, so one denial fails the whole set, and an
+     * empty array, as when the dialog is interrupted, counts as not granted. Only the results are
+     * inspected; the permissions array and its order are not consulted.
      */
     public static boolean isPermissionTakePhotoGranted(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (requestCode == REQUEST_PERMISSION_TAKE_PHOTO)
+        if (requestCode == REQUEST_PERMISSION_TAKE_PHOTO && grantResults.length > 0)
         {
             for (int grantResult : grantResults)
             {

@@ -3,6 +3,7 @@ package com.welvenix.library.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The library's tab host, as a caller builds it: a pager and a tab strip, three BaseFragment pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class TabHostTest {
         final Page[] pages = {new Page(), new Page(), new Page()};
         final List<String> changes = new ArrayList<>();
         LinearLayout tabs;
+        ViewPager2 pager;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +58,7 @@ public class TabHostTest {
             root.setOrientation(LinearLayout.VERTICAL);
             tabs = new LinearLayout(this);
             tabs.setId(View.generateViewId());
-            ViewPager2 pager = new ViewPager2(this);
+            pager = new ViewPager2(this);
             pager.setId(View.generateViewId());
             root.addView(tabs);
             root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 800));
@@ -87,5 +90,31 @@ public class TabHostTest {
         assertEquals(List.of("tab2"), screen.changes);
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondScreenHoldsOnlyItsOwnPages() {
+        Robolectric.buildActivity(TabScreen.class).setup();
+        // e.g. the same screen made again after a rotation
+        TabScreen screen = Robolectric.buildActivity(TabScreen.class).setup().get();
+        AppHost.settle();
+        assertEquals(3, screen.pager.getAdapter().getItemCount());
+        assertTrue(screen.pages[0].isResumed());
+    }
+
+    @Test
+    public void connectionFailureIsToldApartFromUnreadableData() {
+        TabScreen screen = Robolectric.buildActivity(TabScreen.class).setup().get();
+        AppHost.settle();
+        screen.showExceptionDialog(1);
+        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        screen.pages[0].showExceptionDialog(1);
+        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        screen.pages[0].showExceptionDialog(2);
+        assertEquals(screen.getString(R.string.malformed_data), latestMessage());
+    }
+
+    private static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

@@ -2,6 +2,8 @@ package com.welvenix.library.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Asking for the camera and reading the answer back as the activity receives it. */
@@ -42,6 +45,25 @@ public class PermissionHandlerTest {
         answer(activity, request, PackageManager.PERMISSION_GRANTED);
         answer(activity, request, PackageManager.PERMISSION_DENIED);
         assertEquals(List.of(true, false), activity.answers);
+    }
+
+    @Test
+    public void eachCheckAnswersOnlyForItsOwnPermissions() {
+        AskingActivity activity = Robolectric.buildActivity(AskingActivity.class).setup().get();
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        PermissionHandler.requestPermissionAccessCoarseLocation(activity);
+        ShadowActivity.PermissionsRequest location = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(PermissionHandler.isPermissionAccessCoarseLocationGranted(location.requestCode, location.requestedPermissions, granted));
+        assertFalse(PermissionHandler.isPermissionReadContactsGranted(location.requestCode, location.requestedPermissions, granted));
+
+        // an interrupted photo request comes back with no answers
+        PermissionHandler.requestPermissionTakePhoto(activity);
+        int photoCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        assertFalse(PermissionHandler.isPermissionTakePhotoGranted(photoCode, new String[0], new int[0]));
+
+        // storage already granted does not stand in for the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(PermissionHandler.isNeedPermissionRecordAudio(activity));
     }
 
     private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
