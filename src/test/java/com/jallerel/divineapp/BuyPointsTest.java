@@ -135,6 +135,6 @@ public class BuyPointsTest {
 
         tap(buy, 0);
         assertEquals(buy.getString(R.string.not_login),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                AppHost.latestMessage());
     }
 }

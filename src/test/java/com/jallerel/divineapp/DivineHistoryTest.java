@@ -2,7 +2,6 @@ package com.jallerel.divineapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14: the server's readings listed, and a past one opened again in DrawCardActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,7 @@ public class DivineHistoryTest {
             DivineHistoryActivity history = Robolectric.buildActivity(DivineHistoryActivity.class).setup().get();
             AppHost.settle();
             assertEquals(history.getString(R.string.connection_failure),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                    AppHost.latestMessage());
         });
     }
 }

@@ -58,7 +58,7 @@ public class MemberTest {
         AppHost.later(600);
         screen.forgotPWAction(null);
         AppHost.settle();
-        assertEquals(screen.getString(R.string.reset_password_success), latestMessage());
+        assertEquals(screen.getString(R.string.reset_password_success), AppHost.latestMessage());
 
         type(R.id.member_login_password, "secret");
         AppHost.later(600);
@@ -75,17 +75,17 @@ public class MemberTest {
         String id = uniqueId("j6");
         screen.switchToRegisterLayoutAction(null);
         register("", id, "secret", "secret");
-        assertEquals(screen.getString(R.string.member_account_empty), latestMessage());
+        assertEquals(screen.getString(R.string.member_account_empty), AppHost.latestMessage());
         register(id, id, "", "secret");
-        assertEquals(screen.getString(R.string.member_password_empty), latestMessage());
+        assertEquals(screen.getString(R.string.member_password_empty), AppHost.latestMessage());
         register(id, "", "secret", "secret");
-        assertEquals(screen.getString(R.string.member_account_again_empty), latestMessage());
+        assertEquals(screen.getString(R.string.member_account_again_empty), AppHost.latestMessage());
         register(id, id, "secret", "");
-        assertEquals(screen.getString(R.string.member_password_again_empty), latestMessage());
+        assertEquals(screen.getString(R.string.member_password_again_empty), AppHost.latestMessage());
         register(id, id + "x", "secret", "secret");
-        assertEquals(screen.getString(R.string.member_account_nomatch), latestMessage());
+        assertEquals(screen.getString(R.string.member_account_nomatch), AppHost.latestMessage());
         register(id, id, "secret", "Secret");
-        assertEquals(screen.getString(R.string.member_password_nomatch), latestMessage());
+        assertEquals(screen.getString(R.string.member_password_nomatch), AppHost.latestMessage());
 
         assertFalse(TDPreference.hasToken(screen));
         assertFalse(screen.isFinishing());
@@ -101,11 +101,11 @@ public class MemberTest {
         AppHost.later(600);
         screen.loginAction(null);
         AppHost.settle();
-        assertEquals("Wrong account or password.", latestMessage());
+        assertEquals("Wrong account or password.", AppHost.latestMessage());
 
         screen.switchToRegisterLayoutAction(null);
         register(id, id, "other", "other");
-        assertEquals("The account " + id + " is already taken.", latestMessage());
+        assertEquals("The account " + id + " is already taken.", AppHost.latestMessage());
         assertFalse(TDPreference.hasToken(screen));
         assertFalse(screen.isFinishing());
     }
@@ -119,7 +119,7 @@ public class MemberTest {
             screen.loginAction(null);
             AppHost.settle();
         });
-        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        assertEquals(screen.getString(R.string.connection_failure), AppHost.latestMessage());
         assertFalse(TDPreference.hasToken(screen));
     }
 
@@ -149,7 +149,7 @@ public class MemberTest {
         // a login that comes back without a token is an error
         shadowOf(screen).receiveResult(startFacebookLogin(), Activity.RESULT_OK, new Intent());
         AppHost.settle();
-        assertEquals(screen.getString(R.string.member_facebook_login_failed), latestMessage());
+        assertEquals(screen.getString(R.string.member_facebook_login_failed), AppHost.latestMessage());
         assertFalse(TDPreference.hasToken(screen));
         assertFalse(screen.isFinishing());
     }
@@ -178,9 +178,6 @@ public class MemberTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     private static String uniqueId(String prefix) {
         return prefix + "-" + System.nanoTime() + "@mail.example";

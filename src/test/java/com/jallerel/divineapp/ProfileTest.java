@@ -66,7 +66,7 @@ public class ProfileTest {
         ((TextView) edit.findViewById(R.id.member_nickname)).setText("Neo");
         ((TextView) edit.findViewById(R.id.member_location)).setText("Taipei");
         submit(edit);
-        assertEquals(edit.getString(R.string.member_modify_success), latestMessage());
+        assertEquals(edit.getString(R.string.member_modify_success), AppHost.latestMessage());
         assertEquals("Neo", TDPreference.getNickname(edit));
         assertEquals(1, TDPreference.getSexual(edit));
         assertEquals("1990/05/17", TDPreference.getBirthday(edit));
@@ -122,7 +122,7 @@ public class ProfileTest {
         ((TextView) edit.findViewById(R.id.member_account)).setText(id);
         ((TextView) edit.findViewById(R.id.member_nickname)).setText("Trinity");
         submit(edit);
-        assertEquals(edit.getString(R.string.member_modify_success), latestMessage());
+        assertEquals(edit.getString(R.string.member_modify_success), AppHost.latestMessage());
         assertTrue(TDPreference.hasToken(edit));
         assertFalse(edit.isFinishing());
     }
@@ -133,12 +133,12 @@ public class ProfileTest {
         String nickname = TDPreference.getNickname(edit);
         ((TextView) edit.findViewById(R.id.member_account)).setText("");
         submit(edit);
-        assertEquals(edit.getString(R.string.member_account_empty), latestMessage());
+        assertEquals(edit.getString(R.string.member_account_empty), AppHost.latestMessage());
 
         ((TextView) edit.findViewById(R.id.member_account)).setText(id);
         ((TextView) edit.findViewById(R.id.member_nickname)).setText("");
         submit(edit);
-        assertEquals(edit.getString(R.string.member_nickname_empty), latestMessage());
+        assertEquals(edit.getString(R.string.member_nickname_empty), AppHost.latestMessage());
         assertEquals(nickname, TDPreference.getNickname(edit));
         assertEquals(id, TDPreference.getLoginId(edit));
     }
@@ -150,7 +150,7 @@ public class ProfileTest {
         assertEquals(id, text(change, R.id.member_account));
 
         changePassword(change, "newpass", "newpass");
-        assertEquals(change.getString(R.string.change_password_success), latestMessage());
+        assertEquals(change.getString(R.string.change_password_success), AppHost.latestMessage());
         assertFalse(TDApiHandler.userLogin(change, id, "newpass").isResultCodeError());
         assertTrue(TDApiHandler.userLogin(change, id, "secret").isResultCodeError());
     }
@@ -159,11 +159,11 @@ public class ProfileTest {
     public void changePasswordFieldChecks() throws Exception {
         ChangePWActivity change = Robolectric.buildActivity(ChangePWActivity.class).setup().get();
         changePassword(change, "", "newpass");
-        assertEquals(change.getString(R.string.member_password_empty), latestMessage());
+        assertEquals(change.getString(R.string.member_password_empty), AppHost.latestMessage());
         changePassword(change, "newpass", "");
-        assertEquals(change.getString(R.string.member_password_again_empty), latestMessage());
+        assertEquals(change.getString(R.string.member_password_again_empty), AppHost.latestMessage());
         changePassword(change, "newpass", "newPass");
-        assertEquals(change.getString(R.string.member_password_nomatch), latestMessage());
+        assertEquals(change.getString(R.string.member_password_nomatch), AppHost.latestMessage());
         // nothing was sent: the old password still works
         assertFalse(TDApiHandler.userLogin(change, id, "secret").isResultCodeError());
     }
@@ -186,7 +186,4 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
-    private static String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 }

@@ -23,6 +23,7 @@ import com.welvenix.library.database.CommonDBHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +162,11 @@ public class AppHost {
         TDPreference.saveBirthday(context, member.userBirthday);
         TDPreference.saveLocation(context, member.userLocation);
         TDPreference.saveUpdateDate(context, member.userUpdateDate);
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.welvenix.library.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The library's tab host, as a caller builds it: a pager and a tab strip, three BaseFragment pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +105,11 @@ public class TabHostTest {
         TabScreen screen = Robolectric.buildActivity(TabScreen.class).setup().get();
         AppHost.settle();
         screen.showExceptionDialog(1);
-        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        assertEquals(screen.getString(R.string.connection_failure), AppHost.latestMessage());
         screen.pages[0].showExceptionDialog(1);
-        assertEquals(screen.getString(R.string.connection_failure), latestMessage());
+        assertEquals(screen.getString(R.string.connection_failure), AppHost.latestMessage());
         screen.pages[0].showExceptionDialog(2);
-        assertEquals(screen.getString(R.string.malformed_data), latestMessage());
+        assertEquals(screen.getString(R.string.malformed_data), AppHost.latestMessage());
     }
 
-    private static String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 }
