@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: category grid, sub-categories, question list with its free-point notice, and the gate before a draw. */
+/** Category grid, sub-categories, question list with its free-point notice, and the gate before a draw. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -77,7 +77,7 @@ public class BrowseTest {
     @Test
     public void freePointsAreRenewedOncePerDay() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        DrawCardTest.logIn(home, "j3", false);
+        DrawCardTest.logIn(home, "browse", false);
         String today = TDCommon.getCurrentTime("yyyy-MM-dd");
 
         // the first visit of a day gives the day's free points
@@ -111,7 +111,7 @@ public class BrowseTest {
         ShadowActivity.IntentForResult login = clickOk(alert, list);
         assertEquals(MemberActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, login.requestCode);
-        DrawCardTest.logIn(list, "j3", false);
+        DrawCardTest.logIn(list, "browse", false);
         shadowOf(list).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(5, AppHost.next(list, DrawCardActivity.class).getIntent().<Question>getParcelableExtra("item").itemId);
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: buying points through the store and the server's check of a paid receipt. */
+/** Buying points through the store and the server's check of a paid receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPointsTest {
     private static final BillingResult PAID =
@@ -47,7 +47,7 @@ public class BuyPointsTest {
 
     /** Registers a new member and keeps its token the way MemberActivity does. */
     static void logIn(Context context) throws Exception {
-        AppHost.signIn(context, "j12-" + System.nanoTime() + "@mail.example", "secret1");
+        AppHost.signIn(context, "buy-" + System.nanoTime() + "@mail.example", "secret1");
     }
 
     /** A paid store purchase of the product, as Play Billing hands it over. */
@@ -90,7 +90,7 @@ public class BuyPointsTest {
         assertTrue(CommonDBHelper.getTradingRecords(app).isEmpty());
         assertEquals("0", TDApiHandler.getUserPoint(app).point);
 
-        String orderId = "GPA.j12-" + System.nanoTime();
+        String orderId = "GPA.buy-" + System.nanoTime();
         buy.onPurchasesUpdated(PAID, Collections.singletonList(paid(orderId, "points_100")));
         // kept until the server has checked it
         List<TradingRecord> records = CommonDBHelper.getTradingRecords(app);
@@ -108,7 +108,7 @@ public class BuyPointsTest {
     @Test
     public void anOrderCreditedTwiceIsRefusedAndItsRecordKept() throws Exception {
         logIn(app);
-        String orderId = "GPA.j12-" + System.nanoTime();
+        String orderId = "GPA.buy-" + System.nanoTime();
         Purchase purchase = paid(orderId, "points_300");
         String receipt = new JSONObject().put("signed_data", new JSONObject(purchase.getOriginalJson()))
                 .put("signature", purchase.getSignature()).toString();

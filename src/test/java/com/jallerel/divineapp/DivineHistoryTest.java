@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the server's readings listed, and a past one opened again in DrawCardActivity. */
+/** The server's readings listed, and a past one opened again in DrawCardActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DivineHistoryTest {
 
@@ -29,7 +29,7 @@ public class DivineHistoryTest {
     @Test
     public void pastReadingIsListedAndShownAgain() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        DrawCardTest.logIn(home, "j14", false);
+        DrawCardTest.logIn(home, "history", false);
         DrawCardActivity draw = DrawCardTest.openDraw(home, 2, 6);
         int[] cards = DrawCardTest.holdAndPick(draw);
         String reading = DrawCardTest.text(draw, R.id.result_text);

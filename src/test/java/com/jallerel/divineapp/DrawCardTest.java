@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: hold to think, pick three cards, the server's reading and the points it costs. */
+/** Hold to think, pick three cards, the server's reading and the points it costs. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawCardTest {
 
@@ -52,8 +52,8 @@ public class DrawCardTest {
     @Test
     public void drawShowsTheReadingAndSpendsFreePointsFirst() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        logIn(home, "j4", true);
-        // 3 free points on a price-5 question: all 3 go free, 2 are paid (issue 7's slip)
+        logIn(home, "draw", true);
+        // 3 free points on a price-5 question: all 3 go free, 2 are paid
         DrawCardActivity draw = openDraw(home, 2, 5);
         assertEquals(draw.getString(R.string.divine_free_notice_text, 3), text(draw, R.id.notice_label));
 
@@ -83,7 +83,7 @@ public class DrawCardTest {
     @Test
     public void withNoFreePointsLeftTheFullPriceIsPaid() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        logIn(home, "j4", true);
+        logIn(home, "draw", true);
         TDPreference.saveFreeDate(home, TDCommon.getCurrentTime("yyyy-MM-dd"));
         TDPreference.saveFreeRestPoint(home, 0);
         DrawCardActivity draw = openDraw(home, 2, 6);
@@ -96,7 +96,7 @@ public class DrawCardTest {
     @Test
     public void tooFewPointsShowsTheServersMessage() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        logIn(home, "j4", false);
+        logIn(home, "draw", false);
         // the free points let the list through, the server still wants 2 paid points
         DrawCardActivity draw = openDraw(home, 2, 5);
         holdAndPick(draw);
@@ -111,7 +111,7 @@ public class DrawCardTest {
     @Test
     public void connectionFailureIsRetriedTwiceThenAlerts() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        logIn(home, "j4", false);
+        logIn(home, "draw", false);
         DrawCardActivity draw = openDraw(home, 2, 6);
         // the server is out of reach; the draw's requests are timed
         List<Long> attempts = Collections.synchronizedList(new ArrayList<>());
@@ -146,7 +146,7 @@ public class DrawCardTest {
     @Test
     public void leavingDuringTheRetryWaitSendsTheDrawAgainOnReturn() throws Exception {
         HomeActivity home = AppHost.startToHome();
-        logIn(home, "j4", false);
+        logIn(home, "draw", false);
         QuestionListActivity list = openQuestionList(home, 2);
         tapQuestion(list, 6);
         ActivityController<DrawCardActivity> controller =
@@ -165,8 +165,8 @@ public class DrawCardTest {
     }
 
     /** Registers a new member the way MemberActivity stores it, with 100 bought points if asked. */
-    static void logIn(Context context, String job, boolean withPoints) throws Exception {
-        String loginId = job + "-" + System.nanoTime() + "@mail.example";
+    static void logIn(Context context, String prefix, boolean withPoints) throws Exception {
+        String loginId = prefix + "-" + System.nanoTime() + "@mail.example";
         AppHost.signIn(context, loginId, "secret1");
         if (withPoints) {
             String order = "GPA." + System.nanoTime();

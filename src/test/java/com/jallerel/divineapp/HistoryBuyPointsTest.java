@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: purchase history, the stored unchecked purchases and the server's order list. */
+/** Purchase history, the stored unchecked purchases and the server's order list. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBuyPointsTest {
 
@@ -49,13 +49,13 @@ public class HistoryBuyPointsTest {
         Context app = RuntimeEnvironment.getApplication();
         BuyPointsTest.logIn(app);
         // an order the server credited earlier
-        String creditedId = "GPA.j13-" + System.nanoTime();
+        String creditedId = "GPA.history-" + System.nanoTime();
         Purchase credited = BuyPointsTest.paid(creditedId, "points_300");
         TDApiHandler.checkStoreOrder(app, "points_300", creditedId, new JSONObject()
                 .put("signed_data", new JSONObject(credited.getOriginalJson()))
                 .put("signature", credited.getSignature()).toString());
         // a paid purchase whose check did not get through
-        String keptId = "GPA.j13-" + System.nanoTime();
+        String keptId = "GPA.history-" + System.nanoTime();
         Purchase kept = BuyPointsTest.paid(keptId, "points_100");
         CommonDBHelper.saveTradingRecord(app, TradingRecord.createItem("100 Points", "points_100", keptId,
                 kept.getPurchaseTime(), kept.getOriginalJson(), kept.getSignature()));

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: the Home screen's board, memo, member-count notice, top-news panel and its buttons. */
+/** The Home screen's board, memo, member-count notice, top-news panel and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -105,7 +105,7 @@ public class HomeTest {
     @Test
     public void memberButtonAndLineIconOpenMemberMenuWithToken() {
         HomeActivity home = AppHost.startToHome();
-        TDPreference.saveToken(home, "j2-token-" + System.nanoTime());
+        TDPreference.saveToken(home, "home-token-" + System.nanoTime());
 
         AppHost.later(600);
         home.memberAction(null);

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: a changed system language clears the data versions and sends the app back to MainActivity. */
+/** A changed system language clears the data versions and sends the app back to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     private Locale systemLocale;

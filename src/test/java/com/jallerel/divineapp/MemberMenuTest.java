@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the member menu's logged-in and logged-out lists, each entry, logout and the contact e-mail. */
+/** The member menu's logged-in and logged-out lists, each entry, logout and the contact e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMenuTest {
 
@@ -36,7 +36,7 @@ public class MemberMenuTest {
 
     @Test
     public void loggedInMenuOpensEachScreen() throws Exception {
-        AppHost.signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
+        AppHost.signIn(RuntimeEnvironment.getApplication(), "menu-" + System.nanoTime() + "@mail.example", "secret");
         MemberFunctionActivity menu = Robolectric.buildActivity(MemberFunctionActivity.class).setup().get();
         assertEquals(Arrays.asList(menu.getResources().getStringArray(R.array.member_functions)), titles(menu));
         assertEquals(8, titles(menu).size());
@@ -53,7 +53,7 @@ public class MemberMenuTest {
 
     @Test
     public void logoutAsksThenSwitchesToLoggedOutList() throws Exception {
-        AppHost.signIn(RuntimeEnvironment.getApplication(), "j8-" + System.nanoTime() + "@mail.example", "secret");
+        AppHost.signIn(RuntimeEnvironment.getApplication(), "menu-" + System.nanoTime() + "@mail.example", "secret");
         MemberFunctionActivity menu = Robolectric.buildActivity(MemberFunctionActivity.class).setup().get();
 
         tap(menu, 7);
@@ -87,7 +87,7 @@ public class MemberMenuTest {
         tap(menu, 3);
         assertEquals(1, shadowOf(menu).peekNextStartedActivityForResult().requestCode);
         MemberActivity member = AppHost.next(menu, MemberActivity.class);
-        String id = "j8-" + System.nanoTime() + "@mail.example";
+        String id = "menu-" + System.nanoTime() + "@mail.example";
         member.switchToRegisterLayoutAction(null);
         for (int field : new int[] {R.id.member_register_account, R.id.member_register_again_account}) {
             ((TextView) member.findViewById(field)).setText(id);

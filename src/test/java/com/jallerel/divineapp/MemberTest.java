@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 register, log in, forgot password; J7 Facebook login; their field checks and error paths. */
+/** Register, log in, forgot password and Facebook login; their field checks and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     private MemberActivity screen;
@@ -37,7 +37,7 @@ public class MemberTest {
 
     @Test
     public void registerStoresTokenFetchesPointsAndFinishes() {
-        String id = uniqueId("j6");
+        String id = uniqueId("member");
         screen.switchToRegisterLayoutAction(null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.member_register_layout).getVisibility());
         register(id, id, "secret", "secret");
@@ -51,7 +51,7 @@ public class MemberTest {
 
     @Test
     public void logInStoresTokenAndForgotPasswordShowsResetNotice() throws Exception {
-        String id = uniqueId("j6");
+        String id = uniqueId("member");
         TDApiHandler.userRegister(screen, id, "secret");
 
         type(R.id.member_login_account, id);
@@ -72,7 +72,7 @@ public class MemberTest {
 
     @Test
     public void registerFieldChecksShowAlertsAndSendNothing() {
-        String id = uniqueId("j6");
+        String id = uniqueId("member");
         screen.switchToRegisterLayoutAction(null);
         register("", id, "secret", "secret");
         assertEquals(screen.getString(R.string.member_account_empty), AppHost.latestMessage());
@@ -93,7 +93,7 @@ public class MemberTest {
 
     @Test
     public void wrongPasswordAndTakenIdShowTheServersMessage() throws Exception {
-        String id = uniqueId("j6");
+        String id = uniqueId("member");
         TDApiHandler.userRegister(screen, id, "secret");
 
         type(R.id.member_login_account, id);
@@ -112,7 +112,7 @@ public class MemberTest {
 
     @Test
     public void unreachableServerIsToldAsAConnectionFailure() throws Exception {
-        type(R.id.member_login_account, uniqueId("j6"));
+        type(R.id.member_login_account, uniqueId("member"));
         type(R.id.member_login_password, "secret");
         AppHost.later(600);
         AppHost.unreachable(uri -> { }, () -> {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the news list from the member menu and a news item's HTML detail. */
+/** The news list from the member menu and a news item's HTML detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

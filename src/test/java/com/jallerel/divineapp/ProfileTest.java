@@ -31,11 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 edit profile and J10 change password, opened from the member menu, with their field checks. */
+/** Edit profile and change password, opened from the member menu, with their field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final String id = "j9-" + System.nanoTime() + "@mail.example";
+    private final String id = "profile-" + System.nanoTime() + "@mail.example";
     private ActivityController<MemberFunctionActivity> menu;
 
     @Before
@@ -83,7 +83,7 @@ public class ProfileTest {
         tap(menu.get(), 4);
         MemberEditActivity edit = AppHost.next(menu.get(), MemberEditActivity.class);
         menu.pause().stop();
-        String newId = "j9-new-" + System.nanoTime() + "@mail.example";
+        String newId = "profile-new-" + System.nanoTime() + "@mail.example";
         ((TextView) edit.findViewById(R.id.member_account)).setText(newId);
 
         submit(edit);
@@ -110,7 +110,7 @@ public class ProfileTest {
 
     @Test
     public void refusedAccountChangeThenUnchangedSaveStaysLoggedIn() throws Exception {
-        String taken = "j9-taken-" + System.nanoTime() + "@mail.example";
+        String taken = "profile-taken-" + System.nanoTime() + "@mail.example";
         TDApiHandler.userRegister(app, taken, "other");
         MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class).setup().get();
         ((TextView) edit.findViewById(R.id.member_account)).setText(taken);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: push tokens are registered with the server, messages become notifications and a dialog. */
+/** Push tokens are registered with the server, messages become notifications and a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
@@ -53,12 +53,12 @@ public class PushTest {
     }
 
     private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void newTokenIsRegisteredAndMarkedSent() {
-        String token = "j15-token-" + System.nanoTime();
+        String token = "push-token-" + System.nanoTime();
         deliver(new Intent().putExtra("token", token));
         assertEquals(token, TDPreference.getFCMToken(app));
         assertTrue(TDPreference.isFCMTokenSent(app));
@@ -71,7 +71,7 @@ public class PushTest {
         assertFalse(TDPreference.isFCMTokenSent(app));
 
         // a token stored but never accepted (as onNewToken leaves it when the upload fails)
-        String token = "j15-unsent-" + System.nanoTime();
+        String token = "push-unsent-" + System.nanoTime();
         TDPreference.saveFCMToken(app, token);
         assertFalse(TDPreference.isFCMTokenSent(app));
         AppHost.launch();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17: the server calls the stored token invalid, and the logout dialog logs the member out. */
+/** The server calls the stored token invalid, and the logout dialog logs the member out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -37,7 +36,7 @@ public class SessionTest {
 
     /** The latest dialog must be the invalid-session alert; its OK is clicked. */
     private static void confirmInvalidSession() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Your session has expired. Please log in again.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -47,7 +46,7 @@ public class SessionTest {
     @Test
     public void unknownTokenOnDivineHistoryLogsOut() {
         HomeActivity home = AppHost.startToHome();
-        TDPreference.saveToken(home, "j17-made-up-" + System.nanoTime());
+        TDPreference.saveToken(home, "made-up-" + System.nanoTime());
         AppHost.later(600);
         home.memberAction(null);
         Intent toMenu = shadowOf(home).getNextStartedActivity();
@@ -74,7 +73,7 @@ public class SessionTest {
     @Test
     public void staleFacebookSessionOnChangePasswordLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String fbId = "j17-fb-" + System.nanoTime();
+        String fbId = "stale-fb-" + System.nanoTime();
         String email = fbId + "@mail.example";
         MemberInfo first = TDApiHandler.facebookAuth(app, fbId, "Mia", email, 0, "", "");
         // stored as MemberActivity stores a Facebook login
@@ -89,7 +88,7 @@ public class SessionTest {
         ((EditText) change.findViewById(R.id.member_new_password)).setText("new-secret");
         ((EditText) change.findViewById(R.id.member_again_password)).setText("new-secret");
         AppHost.later(600);
-        change.submitAction((View) change.findViewById(R.id.member_new_password));
+        change.submitAction(change.findViewById(R.id.member_new_password));
         AppHost.settle();
         confirmInvalidSession();
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the reading shared to Facebook, LINE and e-mail, and a card's link opened. */
+/** The reading shared to Facebook, LINE and e-mail, and a card's link opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String LINE = "jp.naver.line.android";
@@ -45,7 +45,7 @@ public class ShareTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(composer, filter);
         packages.installPackage(line());
-        DrawCardTest.logIn(home, "j5", false);
+        DrawCardTest.logIn(home, "share", false);
         DrawCardActivity draw = DrawCardTest.openDraw(home, 2, 6);
         int[] cards = DrawCardTest.holdAndPick(draw);
         String result = TDApiHandler.userScriptListOnline(draw, 0).list.get(0).resultId;
@@ -83,7 +83,7 @@ public class ShareTest {
     public void withoutFacebookOrLineTheirSharingIsNotOffered() throws Exception {
         HomeActivity home = AppHost.startToHome();
         shadowOf(home.getPackageManager()).installPackage(line());
-        DrawCardTest.logIn(home, "j5", false);
+        DrawCardTest.logIn(home, "share", false);
         DrawCardActivity draw = DrawCardTest.openDraw(home, 2, 6);
         DrawCardTest.holdAndPick(draw);
         assertEquals(View.GONE, draw.findViewById(R.id.fb_share_button).getVisibility());

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: start-up checks the version, fetches the server data into SQLite and opens Home. */
+/** Start-up checks the version, fetches the server data into SQLite and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private ObjectNode savedCatalogue;
