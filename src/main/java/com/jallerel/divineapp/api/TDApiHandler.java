@@ -14,9 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Static wrappers for every server endpoint. Each call posts one JSON body whose api_method names
- * the endpoint and decodes the reply with its TypeReference. The cast must match that
- * TypeReference type or it throws ClassCastException. A null String argument leaves its key out of
- * the body, since JSONObject.put removes the mapping for a null value.
+ * the endpoint and decodes the reply with its TypeReference. A null String argument leaves its key
+ * out of the body, since JSONObject.put removes the mapping for a null value.
  */
 public class TDApiHandler extends ServerConnectHandler {
     /**
@@ -31,7 +30,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static TDBaseApiData sendPushIDRegister(String pushId) throws IOException, JSONException {
 
         // No token is sent, so this can run before any login.
-        return (TDBaseApiData) summitJsonForm(SERVER_URL + "PushIDRegister.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "PushIDRegister.php", new JSONObject()
                 .put("api_method", "PushIDRegister")
                 .put("os", "2")
                 .put("reg_id", pushId)
@@ -46,7 +45,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
         // Returns the server's current version data, including whether the store update is
         // mandatory.
-        return (UpdateVersion) summitJsonForm(SERVER_URL + "GetUpdateVersion.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetUpdateVersion.php", new JSONObject()
                 .put("api_method", "GetUpdateVersion")
                 .put("os", 2)
                 .put("ver", versionCode)
@@ -60,7 +59,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static GetAppInfo getAppInfo() throws IOException, JSONException {
 
         // No token is sent; only the system locale goes as lang.
-        return (GetAppInfo) summitJsonForm(SERVER_URL + "GetAppInfo.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetAppInfo.php", new JSONObject()
                 .put("api_method", "GetAppInfo")
                 .put("lang", LanguageHandler.getSystemLocale())
                 .toString(), new TypeReference<GetAppInfo>() {
@@ -73,7 +72,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static QuestionCategoryList getQuestionCategoryList(int listIndex) throws IOException, JSONException {
 
         // Like the other list calls, listIndex is passed through unchanged as list_index.
-        return (QuestionCategoryList) summitJsonForm(SERVER_URL + "GetQuestionCategoryList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetQuestionCategoryList.php", new JSONObject()
                 .put("api_method", "GetQuestionCategoryList")
                 .put("list_index", listIndex)
                 .put("lang", LanguageHandler.getSystemLocale())
@@ -87,7 +86,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static QuestionSubCategoryList getQuestionSubCategoryList(int listIndex) throws IOException, JSONException {
 
         // Same body as getQuestionCategoryList apart from api_method and endpoint.
-        return (QuestionSubCategoryList) summitJsonForm(SERVER_URL + "GetQuestionSubCategoryList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetQuestionSubCategoryList.php", new JSONObject()
                 .put("api_method", "GetQuestionSubCategoryList")
                 .put("list_index", listIndex)
                 .put("lang", LanguageHandler.getSystemLocale())
@@ -99,7 +98,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
     public static QuestionList getQuestionList(int categoryId, int listIndex) throws IOException, JSONException {
 
-        return (QuestionList) summitJsonForm(SERVER_URL + "GetQuestionList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetQuestionList.php", new JSONObject()
                 .put("api_method", "GetQuestionList")
                 .put("category_id", categoryId)
                 .put("list_index", listIndex)
@@ -116,7 +115,7 @@ public class TDApiHandler extends ServerConnectHandler {
      */
     public static DivineCardList getDivineCardList(int cardType, int listIndex) throws IOException, JSONException {
 
-        return (DivineCardList) summitJsonForm(SERVER_URL + "GetDivineCardList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetDivineCardList.php", new JSONObject()
                 .put("api_method", "GetDivineCardList")
                 .put("card_type", cardType)
                 .put("list_index", listIndex)
@@ -130,7 +129,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static ProductList getProductListAndroid() throws IOException, JSONException {
 
         // ver is a fixed value here, not the version code passed to getUpdateVersion.
-        return (ProductList) summitJsonForm(SERVER_URL + "GetProductListAndroid.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetProductListAndroid.php", new JSONObject()
                 .put("api_method", "GetProductListAndroid")
                 .put("ver", 56)
                 .put("lang", LanguageHandler.getSystemLocale())
@@ -146,7 +145,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
         // reg_id is read from the saved FCM token at call time; if none is saved, the key is
         // omitted.
-        return (MemberInfo) summitJsonForm(SERVER_URL + "UserRegister.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserRegister.php", new JSONObject()
                 .put("api_method", "UserRegister")
                 .put("user_id", userId)
                 .put("user_password", password)
@@ -162,7 +161,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static MemberInfo userLogin(Context context, String userId, String password) throws IOException, JSONException {
 
         // Same body as userRegister apart from api_method and endpoint.
-        return (MemberInfo) summitJsonForm(SERVER_URL + "UserLogin.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserLogin.php", new JSONObject()
                 .put("api_method", "UserLogin")
                 .put("user_id", userId)
                 .put("user_password", password)
@@ -179,7 +178,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
         // userSex goes as a number and userBirthday as the caller's string unchanged; reg_id works
         // as in userLogin.
-        return (MemberInfo) summitJsonForm(SERVER_URL + "FacebookAuth.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "FacebookAuth.php", new JSONObject()
                 .put("api_method", "FacebookAuth")
                 .put("facebook_id", facebookId)
                 .put("user_name", userName)
@@ -200,7 +199,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
         // Needs the token saved at login; every user field is sent, so pass current values for any
         // that are unchanged.
-        return (TDBaseApiData) summitJsonForm(SERVER_URL + "UserInfoUpdate.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserInfoUpdate.php", new JSONObject()
                 .put("api_method", "UserInfoUpdate")
                 .put("token", TDPreference.getToken(context))
                 .put("user_name", userName)
@@ -217,7 +216,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static TDBaseApiData userForgetPassword(String email) throws IOException, JSONException {
 
         // No token is sent, so this works while logged out.
-        return (TDBaseApiData) summitJsonForm(SERVER_URL + "UserForgetPassword.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserForgetPassword.php", new JSONObject()
                 .put("api_method", "UserForgetPassword")
                 .put("email", email)
                 .toString(), new TypeReference<TDBaseApiData>() {
@@ -230,7 +229,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static TDBaseApiData userChangePassword(Context context, String password) throws IOException, JSONException {
 
         // Only the token and the new password are sent; no current password is checked here.
-        return (TDBaseApiData) summitJsonForm(SERVER_URL + "UserChangePassword.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserChangePassword.php", new JSONObject()
                 .put("api_method", "UserChangePassword")
                 .put("token", TDPreference.getToken(context))
                 .put("password", password)
@@ -242,7 +241,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
     public static UserPoint getUserPoint(Context context) throws IOException, JSONException {
 
-        return (UserPoint) summitJsonForm(SERVER_URL + "UserPoint.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserPoint.php", new JSONObject()
                 .put("api_method", "UserPoint")
                 .put("token", TDPreference.getToken(context))
                 .toString(), new TypeReference<UserPoint>() {
@@ -255,7 +254,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static UserPoint checkStoreOrder(Context context, String productCode, String orderCode, String receipt) throws IOException, JSONException {
 
         // productCode, orderCode and receipt are sent as given; the reply decodes as UserPoint.
-        return (UserPoint) summitJsonForm(SERVER_URL + "CheckStoreOrder.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "CheckStoreOrder.php", new JSONObject()
                 .put("api_method", "CheckStoreOrder")
                 .put("token", TDPreference.getToken(context))
                 .put("os", 2)
@@ -270,7 +269,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static UserScriptExecuteOnline userScriptExecuteOnline(Context context, int questionId, int divine1, int divine2, int divine3, String checkCode, int freePoint) throws IOException, JSONException {
 
         // The three divine values and checkCode are sent unchanged; freePoint goes as free_point.
-        return (UserScriptExecuteOnline) summitJsonForm(SERVER_URL + "UserScriptExecuteOnline.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserScriptExecuteOnline.php", new JSONObject()
                 .put("api_method", "UserScriptExecuteOnline")
                 .put("token", TDPreference.getToken(context))
                 .put("question_id", questionId)
@@ -290,7 +289,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static QuestionHistoryList userScriptListOnline(Context context, int listIndex) throws IOException, JSONException {
 
         // Needs the saved token; pages by list_index and localizes by lang.
-        return (QuestionHistoryList) summitJsonForm(SERVER_URL + "UserScriptListOnline.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserScriptListOnline.php", new JSONObject()
                 .put("api_method", "UserScriptListOnline")
                 .put("token", TDPreference.getToken(context))
                 .put("list_index", listIndex)
@@ -305,7 +304,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static BoughtHistoryList userOrderList(Context context, int listIndex) throws IOException, JSONException {
 
         // Needs the saved token; unlike the script list, no lang is sent.
-        return (BoughtHistoryList) summitJsonForm(SERVER_URL + "UserOrderList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "UserOrderList.php", new JSONObject()
                 .put("api_method", "UserOrderList")
                 .put("token", TDPreference.getToken(context))
                 .put("list_index", listIndex)
@@ -318,7 +317,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static NewsList getNewsList(int listIndex) throws IOException, JSONException {
 
         // No token is sent, so news loads while logged out.
-        return (NewsList) summitJsonForm(SERVER_URL + "GetNewsList.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetNewsList.php", new JSONObject()
                 .put("api_method", "GetNewsList")
                 .put("list_index", listIndex)
                 .put("lang", LanguageHandler.getSystemLocale())
@@ -331,7 +330,7 @@ public class TDApiHandler extends ServerConnectHandler {
     public static TopNews getHomeHot() throws IOException, JSONException {
 
         // No token is sent; the reply carries one description string.
-        return (TopNews) summitJsonForm(SERVER_URL + "GetHomeHot.php", new JSONObject()
+        return submitJsonForm(SERVER_URL + "GetHomeHot.php", new JSONObject()
                 .put("api_method", "GetHomeHot")
                 .put("lang", LanguageHandler.getSystemLocale())
                 .toString(), new TypeReference<TopNews>() {

@@ -33,7 +33,7 @@ public class ServerConnectHandler {
 	 * Posts jsonBody to url and decodes the reply into type. A network failure or an HTTP error
 	 * status is an IOException; a reply that cannot be decoded is a JSONException.
 	 */
-	protected static <T> T summitJsonForm(String url, String jsonBody, TypeReference<T> type)
+	protected static <T> T submitJsonForm(String url, String jsonBody, TypeReference<T> type)
 			throws IOException, JSONException {
 		byte[] reply = postJson(url, jsonBody);
 		try {
