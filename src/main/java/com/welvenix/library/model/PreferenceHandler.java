@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public abstract class PreferenceHandler {
     // 交易狀態
-    public static final int TRADE_TRANDING = 0;
+    public static final int TRADE_TRADING = 0;
     public static final int TRADE_SUCCESS = 1;
     public static final int TRADE_FAILURE = 2;
 
