@@ -36,7 +36,7 @@ public class TDPreference extends PreferenceHandler {
      * An unset key reads as "", so callers cannot tell it apart from a stored empty string.
      */
     public static String getUserVIP(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_USER_VIP, "");
     }
 
@@ -44,37 +44,37 @@ public class TDPreference extends PreferenceHandler {
      * Passing null removes the key, after which the getter returns "".
      */
     public static void saveUserVIP(Context context, String userVIP) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_USER_VIP, userVIP).apply();
     }
 
     public static void removeUserVIP(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(KEY_USER_VIP).apply();
     }
 
     public static String getAccountId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_ACCOUNT_ID, "");
     }
 
     public static void saveAccountId(Context context, String accountId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_ACCOUNT_ID, accountId).apply();
     }
 
     public static void removeAccountId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(KEY_ACCOUNT_ID).apply();
     }
 
     public static String getNickname(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_NICKNAME, "");
     }
 
     public static void saveNickname(Context context, String nickname) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_NICKNAME, nickname).apply();
     }
 
@@ -82,72 +82,72 @@ public class TDPreference extends PreferenceHandler {
      * An unset key reads as 0, the same as a stored 0.
      */
     public static int getSexual(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(KEY_SEXUAL, 0);
     }
 
     public static void saveSexual(Context context, int sexual) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(KEY_SEXUAL, sexual).apply();
     }
 
     public static String getBirthday(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_BIRTHDAY, "");
     }
 
     public static void saveBirthday(Context context, String birthday) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_BIRTHDAY, birthday).apply();
     }
 
     public static String getLocation(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_LOCATION, "");
     }
 
     public static void saveLocation(Context context, String location) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_LOCATION, location).apply();
     }
 
     public static String getUpdateDate(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_UPDATE_DATE, "");
     }
 
     public static void saveUpdateDate(Context context, String updateDate) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_UPDATE_DATE, updateDate).apply();
     }
 
     public static String getUserPoint(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_USER_POINT, "");
     }
 
     public static void saveUserPoint(Context context, String userPoint) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_USER_POINT, userPoint).apply();
     }
 
     public static String freeDate(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_FREE_DATE, "");
     }
 
     public static void saveFreeDate(Context context, String freeDate) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_FREE_DATE, freeDate).apply();
     }
 
     public static int freeRestPoint(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(KEY_FREE_REST_POINT, 0);
     }
 
     public static void saveFreeRestPoint(Context context, int freeRestPoint) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(KEY_FREE_REST_POINT, freeRestPoint).apply();
     }
 
@@ -155,12 +155,12 @@ public class TDPreference extends PreferenceHandler {
      * Stays 0 until saveFreeMaxPoint runs, which FetchServerDataService does on every data check.
      */
     public static int freeMaxPoint(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(KEY_FREE_MAX_POINT, 0);
     }
 
     public static void saveFreeMaxPoint(Context context, int freeMaxPoint) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(KEY_FREE_MAX_POINT, freeMaxPoint).apply();
     }
 
@@ -168,12 +168,12 @@ public class TDPreference extends PreferenceHandler {
      * Stays 0 until saveMemberCount runs, which happens on every data check.
      */
     public static int memberCount(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(KEY_MEMBER_COUNT, 0);
     }
 
     public static void saveMemberCount(Context context, int memberCount) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(KEY_MEMBER_COUNT, memberCount).apply();
     }
 
@@ -181,18 +181,18 @@ public class TDPreference extends PreferenceHandler {
      * An empty string stored under the key counts as no message, the same as an absent key.
      */
     public static boolean hasPushMessage(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         String jsonStr = sharedPreferences.getString(KEY_PUSH_MESSAGE, "");
         return !jsonStr.isEmpty();
     }
 
     public static String getPushMessage(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_PUSH_MESSAGE, "");
     }
 
     public static void savePushMessage(Context context, String json) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_PUSH_MESSAGE, json).apply();
     }
 
@@ -200,7 +200,7 @@ public class TDPreference extends PreferenceHandler {
      * After this call, hasPushMessage returns false and getPushMessage returns "".
      */
     public static void removePushMessage(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(KEY_PUSH_MESSAGE).apply();
     }
 
@@ -208,12 +208,12 @@ public class TDPreference extends PreferenceHandler {
      * Returns "" when no language has been set.
      */
     public static String getLanguage(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_SYSTEM_LANGUAGE, "");
     }
 
     public static void setLanguage(Context context, String language) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KEY_SYSTEM_LANGUAGE, language).apply();
     }
 
