@@ -41,14 +41,14 @@ public class TDApiHandler extends ServerConnectHandler {
 
 
 
-    public static UpdateVersion getUpdateVersion(String versionCode) throws IOException, JSONException {
+    public static UpdateVersion getUpdateVersion(String versionName) throws IOException, JSONException {
 
         // Returns the server's current version data, including whether the store update is
         // mandatory.
         return submitJsonForm(SERVER_URL + "GetUpdateVersion.php", new JSONObject()
                 .put("api_method", "GetUpdateVersion")
                 .put("os", 2)
-                .put("ver", versionCode)
+                .put("ver", versionName)
                 .toString(), new TypeReference<UpdateVersion>() {
         });
     }
@@ -128,7 +128,7 @@ public class TDApiHandler extends ServerConnectHandler {
 
     public static ProductList getProductListAndroid() throws IOException, JSONException {
 
-        // ver is a fixed value here, not the version code passed to getUpdateVersion.
+        // ver is a fixed value here, not the version name passed to getUpdateVersion.
         return submitJsonForm(SERVER_URL + "GetProductListAndroid.php", new JSONObject()
                 .put("api_method", "GetProductListAndroid")
                 .put("ver", 56)

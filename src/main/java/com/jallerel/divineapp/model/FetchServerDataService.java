@@ -10,6 +10,7 @@ import com.welvenix.library.base.BaseIntentService;
 import com.welvenix.library.database.CommonDBHelper;
 import com.welvenix.library.database.DataVersion;
 import com.welvenix.library.model.FetchServerDataReceiver;
+import com.jallerel.divineapp.BuildConfig;
 import com.jallerel.divineapp.api.DivineCardList;
 import com.jallerel.divineapp.api.GetAppInfo;
 import com.jallerel.divineapp.api.NewsList;
@@ -65,8 +66,8 @@ public class FetchServerDataService extends BaseIntentService {
             try {
                 // The same version string is sent to the server and compared with the app version
                 // the server returns.
-                String apiVersion = "1.2.6.1";
-                serverData = TDApiHandler.getUpdateVersion(apiVersion);
+                String appVersion = BuildConfig.VERSION_NAME;
+                serverData = TDApiHandler.getUpdateVersion(appVersion);
                 if (serverData.isResultCodeError()) {
                     // 網路或數據錯誤
                     resultType = -4;
@@ -77,7 +78,7 @@ public class FetchServerDataService extends BaseIntentService {
 
                 // 判斷 app 版本
                 UpdateVersion updateVersion = (UpdateVersion) serverData;
-                boolean hasNewerAppVersion = TDCommon.hasNewerAppVersion(apiVersion, updateVersion.appVersionNumber);
+                boolean hasNewerAppVersion = TDCommon.hasNewerAppVersion(appVersion, updateVersion.appVersionNumber);
                 if (hasNewerAppVersion) {
                     FetchServerDataReceiver.sendAppNeedUpdateBroadcast(this, updateVersion.isMandatoryUpdate);
                 }
@@ -240,9 +241,9 @@ public class FetchServerDataService extends BaseIntentService {
         }
     }
 
-    private void fetchQuestionCategoryData(int updateDataType) throws IOException, JSONException, ErrorResultCodeException {
+    private void fetchQuestionCategoryData(int listIndex) throws IOException, JSONException, ErrorResultCodeException {
         // api request
-        QuestionCategoryList questionCategoryList = TDApiHandler.getQuestionCategoryList(updateDataType);
+        QuestionCategoryList questionCategoryList = TDApiHandler.getQuestionCategoryList(listIndex);
         if (questionCategoryList.isResultCodeError()) {
             throw new ErrorResultCodeException(questionCategoryList);
         }
@@ -255,9 +256,9 @@ public class FetchServerDataService extends BaseIntentService {
         }
     }
 
-    private void fetchQuestionSubCategoryData(int updateDataType) throws IOException, JSONException, ErrorResultCodeException {
+    private void fetchQuestionSubCategoryData(int listIndex) throws IOException, JSONException, ErrorResultCodeException {
         // api request
-        QuestionSubCategoryList subCategoryList = TDApiHandler.getQuestionSubCategoryList(updateDataType);
+        QuestionSubCategoryList subCategoryList = TDApiHandler.getQuestionSubCategoryList(listIndex);
         if (subCategoryList.isResultCodeError()) {
             throw new ErrorResultCodeException(subCategoryList);
         }
@@ -270,9 +271,9 @@ public class FetchServerDataService extends BaseIntentService {
         }
     }
 
-    private void fetchQuestionData(int updateDataType, int subCategoryId) throws IOException, JSONException, ErrorResultCodeException {
+    private void fetchQuestionData(int categoryId, int listIndex) throws IOException, JSONException, ErrorResultCodeException {
         // api request
-        QuestionList questionList = TDApiHandler.getQuestionList(updateDataType, subCategoryId);
+        QuestionList questionList = TDApiHandler.getQuestionList(categoryId, listIndex);
         if (questionList.isResultCodeError()) {
             throw new ErrorResultCodeException(questionList);
         }
@@ -285,9 +286,9 @@ public class FetchServerDataService extends BaseIntentService {
         }
     }
 
-    private void fetchDivineCardData(int updateDataType, int category) throws IOException, JSONException, ErrorResultCodeException {
+    private void fetchDivineCardData(int cardType, int listIndex) throws IOException, JSONException, ErrorResultCodeException {
         // api request
-        DivineCardList divineCardList = TDApiHandler.getDivineCardList(updateDataType, category);
+        DivineCardList divineCardList = TDApiHandler.getDivineCardList(cardType, listIndex);
         if (divineCardList.isResultCodeError()) {
             throw new ErrorResultCodeException(divineCardList);
         }
@@ -315,9 +316,9 @@ public class FetchServerDataService extends BaseIntentService {
         }
     }
 
-    private void fetchNewsData(int updateDataType) throws IOException, JSONException, ErrorResultCodeException {
+    private void fetchNewsData(int listIndex) throws IOException, JSONException, ErrorResultCodeException {
         // api request
-        NewsList newsList = TDApiHandler.getNewsList(updateDataType);
+        NewsList newsList = TDApiHandler.getNewsList(listIndex);
         if (newsList.isResultCodeError()) {
             throw new ErrorResultCodeException(newsList);
         }
