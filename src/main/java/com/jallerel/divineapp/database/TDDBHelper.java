@@ -94,7 +94,7 @@ public class TDDBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change that reaches here drops all eight tables and recreates them empty; no
 		// rows survive an upgrade. Raising the version passed by the two-argument constructor
 		// triggers this.

@@ -41,11 +41,11 @@ public class TDMessagingService extends FirebaseMessagingService {
      * the saved value.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         LogUtils.logPrint(TAG, "onNewToken token received");
-        TDPreference.saveFCMToken(this, s);
-        sentFCMToken(s);
+        TDPreference.saveFCMToken(this, token);
+        sendFCMToken(token);
     }
 
     /**
@@ -53,7 +53,7 @@ public class TDMessagingService extends FirebaseMessagingService {
      * flag unset, and FetchServerDataService.sendFcmToken resends the token while the flag is
      * unset.
      */
-    private void sentFCMToken(String fcmToken) {
+    private void sendFCMToken(String fcmToken) {
         boolean sentToken = false;
         try {
             BaseApiData serverData = TDApiHandler.sendPushIDRegister(fcmToken);

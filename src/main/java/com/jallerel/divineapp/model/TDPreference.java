@@ -182,8 +182,8 @@ public class TDPreference extends PreferenceHandler {
      */
     public static boolean hasPushMessage(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
-        String jsonStr = sharedPreferences.getString(KEY_PUSH_MESSAGE, "");
-        return !jsonStr.isEmpty();
+        String message = sharedPreferences.getString(KEY_PUSH_MESSAGE, "");
+        return !message.isEmpty();
     }
 
     public static String getPushMessage(Context context) {
@@ -191,9 +191,9 @@ public class TDPreference extends PreferenceHandler {
         return sharedPreferences.getString(KEY_PUSH_MESSAGE, "");
     }
 
-    public static void savePushMessage(Context context, String json) {
+    public static void savePushMessage(Context context, String message) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(KEY_PUSH_MESSAGE, json).apply();
+        sharedPreferences.edit().putString(KEY_PUSH_MESSAGE, message).apply();
     }
 
     /**
