@@ -106,7 +106,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 
 		findViewById(R.id.think_card).setOnTouchListener(this);
 
-		circleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progressbar);
+		circleProgressBar = findViewById(R.id.circle_progressbar);
 
 		// Sizes are zero before the first layout, so scaling waits for it. The listener removes
 		// itself so this runs once and is not set off again by the new layout params.
@@ -269,18 +269,18 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 	}
 
 	private void calculateCardScale(final View layout, int measureWidth,
-			int width, int height, int count, int cardindex) {
+			int width, int height, int count, int minCardIndex) {
 
-		int value = measureWidth - width;
+		int spreadWidth = measureWidth - width;
 		// Spreads the cards so the first starts at 0 and the last ends at the right edge. For
 		// example, a 1000 px row with 320 px cards and count 8 steps 680 / 7 = 97 px. count must
 		// be above 1, and the row may hold at most count children.
-		int eachBounce = value / (count - 1);
-		int bounce = 0;
+		int leftMarginStep = spreadWidth / (count - 1);
+		int leftMargin = 0;
 
 		RelativeLayout rlayout = ((RelativeLayout) layout);
 		int childCount = rlayout.getChildCount();
-		int[] cardIndex = generateCardsIndex(count, cardindex);
+		int[] cardIndex = generateCardsIndex(count, minCardIndex);
 		for (int i = 0; i < childCount; i++) {
 			View iview = rlayout.getChildAt(i);
 
@@ -290,7 +290,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 					.getLayoutParams();
 
 			params.topMargin = cardMarginH;
-			params.leftMargin = bounce;
+			params.leftMargin = leftMargin;
 			params.width = width;
 			params.height = height;
 			iview.setLayoutParams(params);
@@ -300,7 +300,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 			// applies to the later push and pull moves.
 			animator.setDuration(500);
 
-			bounce += eachBounce;
+			leftMargin += leftMarginStep;
 		}
 	}
 
@@ -358,7 +358,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 			checkCode = String.format("%s_%d",
 					TDPreference.getAccountId(getContext()),
 					TDCommon.getSystemTimeSecondsSince1970());
-			launchServerCommunication(userScriptExecuteOnlineAction);
+			launchServerCommunication(userScriptExecuteOnlineCallback);
 		}
 	}
 
@@ -433,8 +433,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 		View layout = viewHolder.getViewById(R.id.share_button_layout);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
 		// For example, 1080 px wide at density 3 gives 216 + 60 = 276 px.
-		int height = (int) (metrics.widthPixels / 5 + 20 * metrics.density);
-		params.height = height;
+		params.height = (int) (metrics.widthPixels / 5 + 20 * metrics.density);
 		layout.setLayoutParams(params);
 
 		if (!FacebookHandler.isFacebookCanShare(this)) {
@@ -514,7 +513,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 		@Override
 		public void run() {
 			isRetryPending = false;
-			launchServerCommunication(userScriptExecuteOnlineAction);
+			launchServerCommunication(userScriptExecuteOnlineCallback);
 		}
 	};
 
@@ -522,7 +521,7 @@ public class DrawCardActivity extends TDBaseActivity implements View.OnTouchList
 	/*** ServerConnectCallback List ***/
 	/*******************************************************************/
 
-	private final ServerConnectCallback userScriptExecuteOnlineAction = new ServerConnectCallback() {
+	private final ServerConnectCallback userScriptExecuteOnlineCallback = new ServerConnectCallback() {
 
 		@Override
 		public void doActionInBackground() throws IOException, JSONException {

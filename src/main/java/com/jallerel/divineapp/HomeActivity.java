@@ -50,7 +50,7 @@ public class HomeActivity extends TDBaseActivity {
             TopNews topNews = (TopNews) serverData;
             if (topNews.description.isEmpty()) return;
             findViewById(R.id.layout_top_news).setVisibility(View.VISIBLE);
-            WebView vWeb = (WebView) findViewById(R.id.top_news);
+            WebView vWeb = findViewById(R.id.top_news);
             RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams) vWeb.getLayoutParams();
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // The side margins are 1/12 of the screen width and the top and bottom margins are

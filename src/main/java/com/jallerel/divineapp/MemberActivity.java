@@ -310,7 +310,7 @@ public class MemberActivity extends TDBaseActivity implements Animation.Animatio
         {    }
     };
 
-    private final ServerConnectCallback getUserPointAction = new ServerConnectCallback() {
+    private final ServerConnectCallback getUserPointCallback = new ServerConnectCallback() {
 
         @Override
         public void doActionOnPreExecute()
@@ -481,6 +481,6 @@ public class MemberActivity extends TDBaseActivity implements Animation.Animatio
         TDPreference.saveUpdateDate(MemberActivity.this, member.userUpdateDate);
         // Points are requested only after the profile and token are stored. That request receives
         // just the context.
-        launchServerCommunication(getUserPointAction);
+        launchServerCommunication(getUserPointCallback);
     }
 }
