@@ -13,9 +13,9 @@ import org.json.JSONException;
  */
 public class ServerConnectAsyncTask extends AsyncTask<Void, Void, Integer> {
 
-	private static final int RESULT_OK = 0;
-	private static final int RESULT_CONNECTION_EXCEPTION = 1;
-	private static final int RESULT_MALFORMED_DATA = 2;
+	public static final int RESULT_OK = 0;
+	public static final int RESULT_CONNECTION_EXCEPTION = 1;
+	public static final int RESULT_MALFORMED_DATA = 2;
 
 	public interface ServerConnectListener {
 

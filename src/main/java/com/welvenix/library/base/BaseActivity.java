@@ -147,16 +147,16 @@ public abstract class BaseActivity extends Activity
 
 	// 1: connection exception, 2: malformed data (messages as in BaseListActivity)
 	protected void showExceptionDialog(int exception) {
-		if (exception == 1)
+		if (exception == ServerConnectAsyncTask.RESULT_CONNECTION_EXCEPTION)
 			showDialog(DialogHandler.createAlertDialog(this, R.string.connection_failure, null));
-		else if (exception == 2)
+		else if (exception == ServerConnectAsyncTask.RESULT_MALFORMED_DATA)
 			showDialog(DialogHandler.createAlertDialog(this, R.string.malformed_data, null));
 		else
 			showDialog(DialogHandler.createAlertDialog(this, "Unknown Exception !!!", null));
 	}
 
 	protected boolean hasConnectionException(int exception) {
-		return (exception != 0);
+		return (exception != ServerConnectAsyncTask.RESULT_OK);
 	}
 
 	protected void showAPIErrorMessage(BaseApiData apiData) {

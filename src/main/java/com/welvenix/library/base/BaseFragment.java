@@ -200,9 +200,9 @@ public abstract class BaseFragment extends Fragment
 
 	// 1: connection exception, 2: malformed data
 	protected void showExceptionDialog(int exception) {
-		if (exception == 1) {
+		if (exception == ServerConnectAsyncTask.RESULT_CONNECTION_EXCEPTION) {
 			showConnectionExceptionMessage();
-		} else if (exception == 2) {
+		} else if (exception == ServerConnectAsyncTask.RESULT_MALFORMED_DATA) {
 			showDataMalformedMessage();
 		} else {
 			showUnknownExceptionMessage();
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment
 	 * unknown.
 	 */
 	protected boolean hasConnectionException(int exception) {
-		return (exception != 0);
+		return (exception != ServerConnectAsyncTask.RESULT_OK);
 	}
 
 	protected void showConnectionExceptionMessage() {

@@ -298,9 +298,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
 	// 1: connection exception, 2: malformed data
 	protected void showExceptionDialog(int exception) {
-		if (exception == 1) {
+		if (exception == ServerConnectAsyncTask.RESULT_CONNECTION_EXCEPTION) {
 			showConnectionExceptionMessage();
-		} else if (exception == 2) {
+		} else if (exception == ServerConnectAsyncTask.RESULT_MALFORMED_DATA) {
 			showDataMalformedMessage();
 		} else {
 			showUnknownExceptionMessage();
@@ -308,7 +308,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	}
 
 	protected boolean hasConnectionException(int exception) {
-		return (exception != 0);
+		return (exception != ServerConnectAsyncTask.RESULT_OK);
 	}
 
 	protected void showConnectionExceptionMessage() {

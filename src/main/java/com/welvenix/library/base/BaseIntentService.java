@@ -75,9 +75,7 @@ public abstract class BaseIntentService extends IntentService {
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Each bind gets a new empty binder that exposes no methods.
-		Binder binder = new LocalBinder();
-
-		return binder;
+		return new LocalBinder();
 	}
 
 	@Override

@@ -166,9 +166,9 @@ public abstract class BaseListActivity extends ListActivity
     protected void showExceptionDialog(int exception) {
         // Codes other than 1 and 2, including 0, fall through to the unknown message. Callers
         // check hasConnectionException first.
-        if (exception == 1) {
+        if (exception == ServerConnectAsyncTask.RESULT_CONNECTION_EXCEPTION) {
             showConnectionExceptionMessage();
-        } else if (exception == 2) {
+        } else if (exception == ServerConnectAsyncTask.RESULT_MALFORMED_DATA) {
             showDataMalformedMessage();
         } else {
             showUnknownExceptionMessage();
@@ -176,7 +176,7 @@ public abstract class BaseListActivity extends ListActivity
     }
 
     protected boolean hasConnectionException(int exception) {
-        return (exception != 0);
+        return (exception != ServerConnectAsyncTask.RESULT_OK);
     }
 
     protected void showConnectionExceptionMessage() {
