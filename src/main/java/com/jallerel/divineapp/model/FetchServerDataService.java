@@ -62,7 +62,7 @@ public class FetchServerDataService extends BaseIntentService {
         String action = intent.getAction();
         if (isActionCheckAppUpdate(action)) {
             // 檢查 app 是否有更新
-            int resultType = 0;
+            int resultType = ERROR_NONE;
             try {
                 // The same version string is sent to the server and compared with the app version
                 // the server returns.
@@ -70,7 +70,7 @@ public class FetchServerDataService extends BaseIntentService {
                 serverData = TDApiHandler.getUpdateVersion(appVersion);
                 if (serverData.isResultCodeError()) {
                     // 網路或數據錯誤
-                    resultType = -4;
+                    resultType = ERROR_RESULT_CODE;
                     // finally still runs after this return and sends the result-error broadcast
                     // with the failing response.
                     return;
@@ -86,26 +86,26 @@ public class FetchServerDataService extends BaseIntentService {
                     FetchServerDataReceiver.sendAppNoNeedUpdateBroadcast(this);
                 }
             } catch (JSONException e) {
-                resultType = -1;
+                resultType = ERROR_JSON_EXCEPTION;
                 e.printStackTrace();
             } catch (IOException e) {
-                resultType = -2;
+                resultType = ERROR_IO_EXCEPTION;
                 e.printStackTrace();
             } finally {
-                if (resultType == -4) {
+                if (resultType == ERROR_RESULT_CODE) {
                     FetchServerDataReceiver.sendApiResultErrorBroadcast(this, this.serverData);
                 }
-                else if (resultType == -2) {
+                else if (resultType == ERROR_IO_EXCEPTION) {
                     FetchServerDataReceiver.sendNetworkDisconnectBroadcast(this);
                 }
-                else if (resultType == -1) {
+                else if (resultType == ERROR_JSON_EXCEPTION) {
                     FetchServerDataReceiver.sendFetchDataErrorBroadcast(this);
                 }
             }
         }
         else if (isActionFetchServerData(action)) {
             // 向 server 取得數據
-            int resultType = 0;
+            int resultType = ERROR_NONE;
             // The token is sent before the data check, so an IO or JSON failure while sending it
             // also skips the data check. The cast below requires serverData to hold an
             // UpdateVersion from an earlier check-update action on this instance.
@@ -116,27 +116,27 @@ public class FetchServerDataService extends BaseIntentService {
                 // 檢查數據
                 checkUpdateData((UpdateVersion) this.serverData);
             } catch (JSONException e) {
-                resultType = -1;
+                resultType = ERROR_JSON_EXCEPTION;
                 e.printStackTrace();
             } catch (IOException e) {
-                resultType = -2;
+                resultType = ERROR_IO_EXCEPTION;
                 e.printStackTrace();
             } catch (ErrorResultCodeException e) {
-                resultType = -4;
+                resultType = ERROR_RESULT_CODE;
                 e.printStackTrace();
                 // Keeps the failing response so the error broadcast can carry it.
                 this.serverData = e.getServerData();
             } finally {
-                if (resultType == -4) {
+                if (resultType == ERROR_RESULT_CODE) {
                     FetchServerDataReceiver.sendApiResultErrorBroadcast(this, this.serverData);
                 }
-                else if (resultType == -2) {
+                else if (resultType == ERROR_IO_EXCEPTION) {
                     FetchServerDataReceiver.sendNetworkDisconnectBroadcast(this);
                 }
-                else if (resultType == -1) {
+                else if (resultType == ERROR_JSON_EXCEPTION) {
                     FetchServerDataReceiver.sendFetchDataErrorBroadcast(this);
                 }
-                else if (resultType == 0) {
+                else if (resultType == ERROR_NONE) {
                     FetchServerDataReceiver.sendFetchDataDoneBroadcast(this);
                 }
             }
